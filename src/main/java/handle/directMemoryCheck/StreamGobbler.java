@@ -1,0 +1,40 @@
+package handle.directMemoryCheck;
+
+import com.github.shoothzj.javatool.util.StreamUtil;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.concurrent.Callable;
+
+/**
+ * Consumes one process stream and returns a DependencyResult for the given method names.
+ */
+public class StreamGobbler implements Callable<DependencyResult> {
+    InputStream is;
+    String[] methodNames;
+
+    StreamGobbler(InputStream is, String[] methodNames) {
+        this.is = is;
+        this.methodNames = methodNames;
+    }
+
+    @Override
+    public DependencyResult call() throws Exception {
+
+        InputStreamReader isr = null;
+        BufferedReader br = null;
+        // Nothing is read from the stream before it is closed, so the returned result is always
+        // empty.
+        DependencyResult result = new DependencyResult();
+        try {
+            isr = new InputStreamReader(is);
+            br = new BufferedReader(isr);
+
+        } finally {
+            StreamUtil.close(br);
+            StreamUtil.close(isr);
+        }
+        return result;
+    }
+}
