@@ -1,0 +1,1 @@
+@"%JAVA_HOME%\bin\java" -jar "%~dp0jd-cli.jar" %*
