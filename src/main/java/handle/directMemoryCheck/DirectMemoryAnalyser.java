@@ -109,8 +109,10 @@ public class DirectMemoryAnalyser {
     }
 
     /**
-     * Collects the command's stdout, dropping the first line and any line that contains the name
-     * being checked; whatever remains counts as a finding. Stderr is not read.
+     * Collects from the command's stdout, after its first line, the classes that depend on the name
+     * being checked; each one counts as a finding. The jdeps of JDK 8 prints a dependent class on a
+     * line of its own and its dependence, "-> name", on the next; later ones print both on one
+     * line. Either way the text before "->" is the dependent class. Stderr is not read.
      */
     private static String processCommand(String[] commands, String clsName) {
         Runtime runtime = Runtime.getRuntime();
@@ -124,8 +126,9 @@ public class DirectMemoryAnalyser {
 			boolean flag = false;
 			while ((line = bufReader.readLine())!= null) {
                 if(flag){
-                    if(!line.contains(clsName)){
-                        builder.append(line);
+                    String dependent = line.split("->")[0].trim();
+                    if(!dependent.isEmpty() && !dependent.contains(clsName)){
+                        builder.append(dependent);
                         builder.append("\n");
                     }
                 }else{

@@ -24,13 +24,18 @@ public class StreamGobbler implements Callable<DependencyResult> {
 
         InputStreamReader isr = null;
         BufferedReader br = null;
-        // Nothing is read from the stream before it is closed, so the returned result is always
-        // empty.
         DependencyResult result = new DependencyResult();
         try {
             isr = new InputStreamReader(is);
             br = new BufferedReader(isr);
-
+            String line;
+            while ((line = br.readLine()) != null) {
+                for (String methodName : methodNames) {
+                    if (line.contains(methodName)) {
+                        result.addUnsafeMethodUsage(methodName, line.trim());
+                    }
+                }
+            }
         } finally {
             StreamUtil.close(br);
             StreamUtil.close(isr);
