@@ -26,34 +26,33 @@ class CodecJobsTest {
         startLog = SamplePackage.start();
     }
 
+    private static void assertShows(String log, String... lines) {
+        for (String line : lines) {
+            assertTrue(log.contains(line), line + " missing in\n" + log);
+        }
+    }
+
     @Test
     void startChecksThePackageAndScansTheJar() {
-        for (String line : new String[] {"read profile complete!", "read package-info.json complete!",
+        assertShows(startLog, "read profile complete!", "read package-info.json complete!",
             "read init.json complete!", "read **.xml under OSGI-INF complete!",
             "--- check class \"java.nio.DirectByteBuffer\" complete---",
             "--- check package \"com.sun.corba.se\" complete ---",
-            "--- check method \"allocateMemory()\" , \"allocateDirect()\" complete---"}) {
-            assertTrue(startLog.contains(line), line + " missing in\n" + startLog);
-        }
+            "--- check method \"allocateMemory()\" , \"allocateDirect()\" complete---");
         assertFalse(startLog.contains("ERROR"), startLog);
     }
 
     @Test
     void dataReportIsDecodedAndAcked() throws Exception {
-        String log = SamplePackage.detect("data report", REPORT);
-        assertTrue(log.contains("report data is success!"), log);
-        assertTrue(log.contains("encode ack result is AA0100"), log);
-        assertTrue(log.contains("encode ack result success!"), log);
-
-        log = SamplePackage.detect("data report", "02 00 07 01");
-        assertTrue(log.contains("report command result success,errcode = 1"), log);
+        assertShows(SamplePackage.detect("data report", REPORT),
+            "report data is success!", "encode ack result is AA0100", "encode ack result success!");
+        assertShows(SamplePackage.detect("data report", "02 00 07 01"), "report command result success,errcode = 1");
     }
 
     @Test
     void sendCommandIsEncoded() throws Exception {
-        String log = SamplePackage.detect("send command", COMMAND);
-        assertTrue(log.contains("encode command result is A100071E"), log);
-        assertTrue(log.contains("encode cmd result success!"), log);
+        assertShows(SamplePackage.detect("send command", COMMAND),
+            "encode command result is A100071E", "encode cmd result success!");
     }
 
     @Test
@@ -67,19 +66,17 @@ class CodecJobsTest {
     @Test
     void faultyReportsAreRejected() throws Exception {
         // service Alarm is not in the profile
-        assertTrue(SamplePackage.detect("data report", "03 05").contains("ERROR CODE = 2002"));
+        assertShows(SamplePackage.detect("data report", "03 05"), "ERROR CODE = 2002");
         // eventTime "12/12/2026"
-        assertTrue(SamplePackage.detect("data report", "01 19 50 31 32 2F 31 32 2F 32 30 32 36")
-            .contains("ERROR CODE = 4010"));
+        assertShows(SamplePackage.detect("data report", "01 19 50 31 32 2F 31 32 2F 32 30 32 36"), "ERROR CODE = 4010");
         String log = SamplePackage.detect("data report", " \n");
-        assertTrue(log.contains("ERROR detect data failed"), log);
+        assertShows(log, "ERROR detect data failed");
         assertFalse(log.contains("report data is success!"), log);
     }
 
     @Test
     void faultyCommandsAreRejected() throws Exception {
-        assertTrue(SamplePackage.detect("send command", COMMAND.replace(",\"mid\":7", ""))
-            .contains("ERROR CODE = 4008"));
-        assertTrue(SamplePackage.detect("send command", "interval=30").contains("ERROR CODE = 2003"));
+        assertShows(SamplePackage.detect("send command", COMMAND.replace(",\"mid\":7", "")), "ERROR CODE = 4008");
+        assertShows(SamplePackage.detect("send command", "interval=30"), "ERROR CODE = 2003");
     }
 }
