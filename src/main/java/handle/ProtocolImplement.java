@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.github.shoothzj.javatool.service.JacksonService;
 import com.github.shoothzj.javatool.util.EnvUtil;
+import com.github.shoothzj.javatool.util.StreamUtil;
 
 import handle.base.DecodeAckDTO;
 import handle.base.DecodeDTO;
@@ -138,13 +139,14 @@ public class ProtocolImplement {
                 + File.separator + fileName;
 
 
+        URLClassLoader myClassLoader = null;
         try {
             URL url = new URL("file:" + packagePath);
 
             // A new loader is built on every call, so each decode sees the jar as it currently is
             // on disk; the context loader is the parent, so ObjectNode resolves to the same class
             // on both sides.
-            URLClassLoader myClassLoader = new URLClassLoader(new URL[]{url},
+            myClassLoader = new URLClassLoader(new URL[]{url},
                     Thread.currentThread().getContextClassLoader());
 
             Class<?> myClass = myClassLoader.loadClass(className);
@@ -283,6 +285,8 @@ public class ProtocolImplement {
         } catch (Exception e) {
             Simulator.getInstance().printErrorConsole(4001, "decode data is invalid,exception is " + e.toString());
             return decodeDTO;
+        } finally {
+            StreamUtil.close(myClassLoader);
         }
 
         // Still null when msgType matched neither type.
@@ -300,10 +304,11 @@ public class ProtocolImplement {
                 + File.separator + fileName;
 
 
+        URLClassLoader myClassLoader = null;
         try {
             URL url = new URL("file:" + packagePath);
 
-            URLClassLoader myClassLoader = new URLClassLoader(new URL[]{url},
+            myClassLoader = new URLClassLoader(new URL[]{url},
                     Thread.currentThread().getContextClassLoader());
 
             Class<?> myClass = myClassLoader.loadClass(className);
@@ -342,6 +347,8 @@ public class ProtocolImplement {
         } catch (Exception e) {
             Simulator.getInstance().printErrorConsole(4002, "encode command data is invalid,exception is " + e.toString());
             return null;
+        } finally {
+            StreamUtil.close(myClassLoader);
         }
 
         return binaryCmd;
@@ -357,10 +364,11 @@ public class ProtocolImplement {
                 + File.separator + fileName;
 
 
+        URLClassLoader myClassLoader = null;
         try {
             URL url = new URL("file:" + packagePath);
 
-            URLClassLoader myClassLoader = new URLClassLoader(new URL[]{url},
+            myClassLoader = new URLClassLoader(new URL[]{url},
                     Thread.currentThread().getContextClassLoader());
 
             Class<?> myClass = myClassLoader.loadClass(className);
@@ -407,6 +415,8 @@ public class ProtocolImplement {
         } catch (Exception e) {
             Simulator.getInstance().printErrorConsole(4003, "encode ack data is invalid,exception is " + e.toString());
             return null;
+        } finally {
+            StreamUtil.close(myClassLoader);
         }
 
         return binaryAck;

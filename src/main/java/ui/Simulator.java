@@ -568,8 +568,7 @@ public class Simulator extends JFrame {
             int j = xmlTrim.indexOf("interface=");
 
             // Each value is taken between the first double quote after the attribute name and the
-            // next quote. If an attribute is absent, indexOf returns -1 and the search starts from
-            // the beginning of the text, so a value from elsewhere is picked up rather than null.
+            // next quote. An absent attribute (indexOf returns -1) gives null.
             int i_start = xmlTrim.indexOf("\"", i) + 1;
             int i_end = xmlTrim.indexOf("\"", i_start);
             int j_start = xmlTrim.indexOf("\"", j) + 1;
@@ -580,12 +579,9 @@ public class Simulator extends JFrame {
             int k_start = xmlTrim.indexOf("\"", k) + 1;
             int k_end = xmlTrim.indexOf("\"", k_start + 1);
 
-            // Offsets were computed on the trimmed text but substrings are cut from the untrimmed
-            // buffer; they agree only when the XML has no leading whitespace, since lines are
-            // joined without separators.
-            implement.setClassName(xml.substring(i_start, i_end));
-            implement.setInterfaceName(xml.substring(j_start, j_end));
-            implement.setSrcName(xml.substring(k_start, k_end));
+            implement.setClassName(i < 0 ? null : xmlTrim.substring(i_start, i_end));
+            implement.setInterfaceName(j < 0 ? null : xmlTrim.substring(j_start, j_end));
+            implement.setSrcName(k < 0 ? null : xmlTrim.substring(k_start, k_end));
             if (implement.getClassName() == null ||
                 implement.getInterfaceName() == null ||
                 implement.getSrcName() == null) {

@@ -52,7 +52,7 @@ public class DirectMemoryAnalyser {
      * Lists the classes in the jar that depend on clsName, using jdeps class-level output filtered
      * by that name.
      */
-    public static void analyseUnsafeClass(String jarFile, String clsName, DependencyResult result) {
+    public static void analyseUnsafeClass(String jarFile, String clsName, DependencyResult result) throws IOException {
         String[] commands = new String[] {
 				JdkUtil.PATH_JDEPS,
 				OPTION_VERBOSE_CLASS,
@@ -83,13 +83,12 @@ public class DirectMemoryAnalyser {
                 OPTION_OC
         };
 
-        processCommandWithLine(commands, methodNames);
-        // result is never filled by this method, so this prints the empty list.
+        processCommandWithLine(commands, methodNames, result);
         System.out.println(result.getUnsafeMethodUsage());
 
     }
 
-    public static void analyseUnsafePackage(String jarFile, String pkgName, DependencyResult result) {
+    public static void analyseUnsafePackage(String jarFile, String pkgName, DependencyResult result) throws IOException {
         String[] commands = new String[] {
 				JdkUtil.PATH_JDEPS,
 				OPTION_VERBOSE_CLASS,
@@ -112,9 +111,10 @@ public class DirectMemoryAnalyser {
      * Collects from the command's stdout, after its first line, the classes that depend on the name
      * being checked; each one counts as a finding. The jdeps of JDK 8 prints a dependent class on a
      * line of its own and its dependence, "-> name", on the next; later ones print both on one
-     * line. Either way the text before "->" is the dependent class. Stderr is not read.
+     * line. Either way the text before "->" is the dependent class. Stderr is not read. A command
+     * that cannot be run throws, so the check does not report complete.
      */
-    private static String processCommand(String[] commands, String clsName) {
+    private static String processCommand(String[] commands, String clsName) throws IOException {
         Runtime runtime = Runtime.getRuntime();
         BufferedReader bufReader = null;
         StringBuilder builder = new StringBuilder();
@@ -137,6 +137,7 @@ public class DirectMemoryAnalyser {
             }
 		} catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             StreamUtil.close(bufReader);
         }
@@ -145,17 +146,17 @@ public class DirectMemoryAnalyser {
 
     /**
      * Reads stdout and stderr on separate threads so that neither pipe fills up and blocks the
-     * child process.
+     * child process. The findings on stdout go into result.
      */
-    private static void processCommandWithLine(String[] commands, String[] methodName) throws IOException {
+    private static void processCommandWithLine(String[] commands, String[] methodName, DependencyResult result) throws IOException {
         Runtime runtime = Runtime.getRuntime();
         Process process = runtime.exec(commands);
         ExecutorService executor = Executors.newCachedThreadPool();
-        StreamGobbler inGobbler = new StreamGobbler(process.getInputStream(), methodName);
+        StreamGobbler inGobbler = new StreamGobbler(process.getInputStream(), methodName, result);
         FutureTask<DependencyResult> inputFutureTask = new FutureTask<DependencyResult>(inGobbler);
         executor.submit(inputFutureTask);
 
-        StreamGobbler errGobbler = new StreamGobbler(process.getErrorStream(), methodName);
+        StreamGobbler errGobbler = new StreamGobbler(process.getErrorStream(), methodName, new DependencyResult());
         FutureTask<DependencyResult> errFutureTask = new FutureTask<DependencyResult>(errGobbler);
         executor.submit(errFutureTask);
 
@@ -175,8 +176,8 @@ public class DirectMemoryAnalyser {
             e.printStackTrace();
 
         }
-        // shutdown does not stop running tasks or the child process, so a stuck reader can outlive
-        // this call.
+        // Ending the child process closes its streams, so no reader outlives this call.
+        process.destroy();
         executor.shutdown();
         System.out.println("processCommandWithLine end.");
     }

@@ -8,15 +8,18 @@ import java.io.InputStreamReader;
 import java.util.concurrent.Callable;
 
 /**
- * Consumes one process stream and returns a DependencyResult for the given method names.
+ * Consumes one process stream and adds to the given DependencyResult the lines that call the given
+ * method names.
  */
 public class StreamGobbler implements Callable<DependencyResult> {
     InputStream is;
     String[] methodNames;
+    DependencyResult result;
 
-    StreamGobbler(InputStream is, String[] methodNames) {
+    StreamGobbler(InputStream is, String[] methodNames, DependencyResult result) {
         this.is = is;
         this.methodNames = methodNames;
+        this.result = result;
     }
 
     @Override
@@ -24,7 +27,6 @@ public class StreamGobbler implements Callable<DependencyResult> {
 
         InputStreamReader isr = null;
         BufferedReader br = null;
-        DependencyResult result = new DependencyResult();
         try {
             isr = new InputStreamReader(is);
             br = new BufferedReader(isr);
