@@ -225,9 +225,9 @@ public class Simulator extends JFrame {
         JPanel bottom = new JPanel();
         bottom.setPreferredSize(new Dimension(500, 300));
         tabbedPane.setPreferredSize(new Dimension(500, 230));
-        JPanel hexMsgPanel = (new MyOutMessagePane("Please enter hexadecimal stream:", hexMsgArea, 490, 200));
+        JPanel hexMsgPanel = new MyOutMessagePane("Please enter hexadecimal stream:", hexMsgArea, 490, 200);
         tabbedPane.add("data report", hexMsgPanel);
-        JPanel jsonMsgPanel = (new MyOutMessagePane("Please enter Json message format:", jsonMsgArea, 490, 200));
+        JPanel jsonMsgPanel = new MyOutMessagePane("Please enter Json message format:", jsonMsgArea, 490, 200);
         tabbedPane.add("send command", jsonMsgPanel);
         bottom.add(tabbedPane);
         initCommandJson();
@@ -251,16 +251,16 @@ public class Simulator extends JFrame {
 
             // Tab index 0 is the "data report" hex tab and 1 is the "send command" JSON tab,
             // following the order in addComponents.
-            int i = tabbedPane.getSelectedIndex();
+            int tabIndex = tabbedPane.getSelectedIndex();
             getInstance().printInfoConsole("--- begin detecting ---");
-            switch (i) {
+            switch (tabIndex) {
                 case 0:
                     String inputStr = hexMsgArea.getText();
-                    byte[] binarry = HexParser.parseHexStr2Byte(inputStr);
+                    byte[] binary = HexParser.parseHexStr2Byte(inputStr);
                     // The decoder gets a copy of the parsed bytes so that the original array can
                     // be handed unchanged to the ack below. The plugin name passed is
                     // <Bundle-Name>-<Bundle-Version>.jar taken from MANIFEST.MF.
-                    DecodeDTO decodeDTO = implement.decode(binarry.clone(),
+                    DecodeDTO decodeDTO = implement.decode(binary.clone(),
                         manifest.getName() + "-" + manifest.getVersion() + ".jar",
                         deviceCapability.getManufacturerId(), deviceCapability.getModel());
                     if (decodeDTO == null) {
@@ -288,7 +288,7 @@ public class Simulator extends JFrame {
                         getInstance().printInfoConsole("report data is success!");
                         EncodeAckDTO ackDTO = new EncodeAckDTO();
                         ackDTO.setIdentifier(decodeReportDTO.getIdentifier());
-                        ackDTO.setRequest(binarry.clone());
+                        ackDTO.setRequest(binary.clone());
                         ackDTO.setErrcode(implement.getErrcode());
                         ackDTO.setHasMore(implement.getHasMore());
                         byte[] encodeResult = implement.encodeAck(ackDTO, packageInfo.getFileName());
@@ -563,25 +563,25 @@ public class Simulator extends JFrame {
             }
             String xmlTrim = xml.toString().trim();
             // take the first quoted value after each attribute name
-            int k = xmlTrim.indexOf("name=");
-            int i = xmlTrim.indexOf("class=");
-            int j = xmlTrim.indexOf("interface=");
+            int nameIndex = xmlTrim.indexOf("name=");
+            int classIndex = xmlTrim.indexOf("class=");
+            int interfaceIndex = xmlTrim.indexOf("interface=");
 
             // Each value is taken between the first double quote after the attribute name and the
             // next quote. An absent attribute (indexOf returns -1) gives null.
-            int i_start = xmlTrim.indexOf("\"", i) + 1;
-            int i_end = xmlTrim.indexOf("\"", i_start);
-            int j_start = xmlTrim.indexOf("\"", j) + 1;
+            int classStart = xmlTrim.indexOf("\"", classIndex) + 1;
+            int classEnd = xmlTrim.indexOf("\"", classStart);
+            int interfaceStart = xmlTrim.indexOf("\"", interfaceIndex) + 1;
             // The end search starts one character past the opening quote, so an empty value such
-            // as interface="" runs on to the following quote; class= uses i_start itself and
+            // as interface="" runs on to the following quote; class= uses classStart itself and
             // yields an empty string in that case.
-            int j_end = xmlTrim.indexOf("\"", j_start + 1);
-            int k_start = xmlTrim.indexOf("\"", k) + 1;
-            int k_end = xmlTrim.indexOf("\"", k_start + 1);
+            int interfaceEnd = xmlTrim.indexOf("\"", interfaceStart + 1);
+            int nameStart = xmlTrim.indexOf("\"", nameIndex) + 1;
+            int nameEnd = xmlTrim.indexOf("\"", nameStart + 1);
 
-            implement.setClassName(i < 0 ? null : xmlTrim.substring(i_start, i_end));
-            implement.setInterfaceName(j < 0 ? null : xmlTrim.substring(j_start, j_end));
-            implement.setSrcName(k < 0 ? null : xmlTrim.substring(k_start, k_end));
+            implement.setClassName(classIndex < 0 ? null : xmlTrim.substring(classStart, classEnd));
+            implement.setInterfaceName(interfaceIndex < 0 ? null : xmlTrim.substring(interfaceStart, interfaceEnd));
+            implement.setSrcName(nameIndex < 0 ? null : xmlTrim.substring(nameStart, nameEnd));
             if (implement.getClassName() == null ||
                 implement.getInterfaceName() == null ||
                 implement.getSrcName() == null) {
@@ -611,13 +611,13 @@ public class Simulator extends JFrame {
                 } else {
                     sb.append(packageInfo.getDeviceType());
                 }
-                String onlySign = sb.toString().toLowerCase();
+                String expectedPackage = sb.toString().toLowerCase();
 
                 // Set before the class/srcName and package checks, so errors 1031 and 1032 are
                 // only reported and do not block startDetect.
                 bInit_xml = true;
                 if (implement.getClassName().toLowerCase().equals(implement.getSrcName().toLowerCase())) {
-                    if (implement.getClassName().toLowerCase().contains(onlySign)) {
+                    if (implement.getClassName().toLowerCase().contains(expectedPackage)) {
                         getInstance().printInfoConsole("read **.xml under OSGI-INF complete!");
                     } else {
                         getInstance().printErrorConsole(1032, "The directory for storing ProtocolAdapterImpl.java must " +
