@@ -210,8 +210,7 @@ public class ProtocolImplement {
                 if (null == node.get("hasMore")) {
                     decodeReportDTO.setHasMore(0);
                 } else if (node.get("hasMore").isInt()) {
-                    int hasMoreValue = node.get("hasMore").intValue();
-                    decodeReportDTO.setHasMore(hasMoreValue);
+                    decodeReportDTO.setHasMore(node.get("hasMore").intValue());
                 }
 
                 List<DecodeDataDTO> dataDTOs = new ArrayList<DecodeDataDTO>();
@@ -390,22 +389,19 @@ public class ProtocolImplement {
             node.put("request", ackDTO.getRequest());
             node.put("errcode", ackDTO.getErrcode());
             node.put("hasMore", ackDTO.getHasMore());
-            // nodeTemp is the same object as node, not a copy, so the puts below overwrite the
-            // request field that was passed to encode.
-            ObjectNode nodeTemp = node;
             binaryAck = (byte[]) method.invoke(obj, node);
-            // After encoding, request is swapped from binary to a hex string only so the console
-            // shows readable input.
-            nodeTemp.put("request", HexParser.parseBcd2HexStr(ackDTO.getRequest()));
-            Simulator.getInstance().printInfoConsole("input encode ack paras is:\r\n" + nodeTemp.toPrettyString());
+            // After encoding, request in the same node is swapped from binary to a hex string so
+            // the console shows readable input.
+            node.put("request", HexParser.parseBcd2HexStr(ackDTO.getRequest()));
+            Simulator.getInstance().printInfoConsole("input encode ack paras is:\r\n" + node.toPrettyString());
             if (null != binaryAck) {
                 Simulator.getInstance().printDataConsole("encode ack result is " + HexParser.parseBcd2HexStr(binaryAck));
             } else {
                 // A null result is retried with request as a text value; if that now succeeds, the
                 // component likely read request with textValue instead of binaryValue, and error
                 // 4011 is reported. binaryAck stays null either way.
-                nodeTemp.put("request", HexParser.parseBcd2HexStr(ackDTO.getRequest()));
-                byte[] reEncodeData = (byte[]) method.invoke(obj, nodeTemp);
+                node.put("request", HexParser.parseBcd2HexStr(ackDTO.getRequest()));
+                byte[] reEncodeData = (byte[]) method.invoke(obj, node);
                 if (null != reEncodeData) {
                     Simulator.getInstance()
                             .printErrorConsole(4011, "the data type of \"request\" is byte[], please obtain the value with binaryValue()");

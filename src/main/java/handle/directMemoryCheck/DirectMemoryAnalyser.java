@@ -122,17 +122,16 @@ public class DirectMemoryAnalyser {
 			Process process = runtime.exec(commands);
             bufReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line = null;
-			// the first output line is skipped
-			boolean flag = false;
+			boolean firstLineSkipped = false;
 			while ((line = bufReader.readLine())!= null) {
-                if(flag){
+                if(firstLineSkipped){
                     String dependent = line.split("->")[0].trim();
                     if(!dependent.isEmpty() && !dependent.contains(clsName)){
                         builder.append(dependent);
                         builder.append("\n");
                     }
                 }else{
-                    flag = true;
+                    firstLineSkipped = true;
                 }
             }
 		} catch (IOException e) {
