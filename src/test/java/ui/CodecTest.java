@@ -8,9 +8,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The jobs of the window on a consistent codec package.
+ * The window's report and command on a consistent codec package, and its start.
  */
-class CodecJobsTest {
+class CodecTest {
 
     /** a report of Temperature 25 and Battery 80 with eventTime "20261212T123000Z" in ASCII */
     private static final String REPORT = "01 19 50 32 30 32 36 31 32 31 32 54 31 32 33 30 30 30 5A";
